@@ -1,0 +1,241 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/*
+ * DOES:
+ * Runs a level: the player, the water bulbs and the flames, and their
+ * collisions
+ */
+
+public final class Level {
+    /**
+     * Runs one level. Coordinates are grid units, and they are scaled to pixels only when
+     * painting.
+     */
+    Status status;
+    Grid grid;
+    Player player;
+    Vector flames = new Vector();
+    Vector bulbs = new Vector();
+    int bulbCount = 5;
+    int hintTimer;
+
+    int ticks;
+    Image background;
+
+    private boolean paused = false;
+
+    /**
+     * Static fields, so the most recently built Level sets the cell size for every instance.
+     */
+    private static int cellWidth;
+    private static int cellHeight;
+
+    public Level(Image background, int gridDifficulty,
+                 int gridSizeOption, Status status, boolean init) {
+        // A screen width of 0 means the screen size is not known yet, so a 32x32 default is used;
+        // otherwise each cell is one quarter of the screen, for example 176/4 = 44.
+        if (Game.screenWidth == 0) {
+            cellWidth = 32;
+            cellHeight = 32;
+        } else {
+            cellWidth = Game.screenWidth / 4;
+            cellHeight = Game.screenHeight / 4;
+        }
+
+        this.status = status;
+        this.background = background;
+        this.bulbCount = 5;
+
+        this.grid = new Grid(cellWidth, cellHeight, gridDifficulty);
+
+        // When init is false, player and bulbs stay null until resetLevel runs, so paint and
+        // update would fail.
+        if (init) {
+            this.resetLevel();
+        }
+    }
+
+    /**
+     * Also used after each hit: it rebuilds the actors, clears the flames and calls status.reset.
+     * That call appears to end the attempt, since the hint shows 6 minus lives.
+     */
+    private final void resetLevel() {
+        this.player = new Player(grid, cellWidth / 2, cellHeight - 1);
+        this.flames.removeAllElements();
+        this.bulbs.removeAllElements();
+
+        // Spreads bulbCount-1 ordinary bulbs along the top row; with cellWidth 32 and 5 bulbs they
+        // start at x = 0, 6, 12 and 18. The last bulb is the special one and starts centered.
+        for (int i = 0; i < this.bulbCount - 1; i++) {
+            this.bulbs.addElement(
+                    new Bulb(grid, (cellWidth * i) / this.bulbCount, 0, false));
+        }
+        this.bulbs.addElement(new Bulb(grid, cellWidth / 2, 0, true));
+
+        this.ticks = 0;
+        status.reset();
+        hintTimer = 10;
+    }
+
+    public final void paint(Graphics graphics, int offsetX, int offsetY) {
+        // With no lives left, the whole play area is cleared to black; offsetX and offsetY serve
+        // as its width and height here.
+        if (status.lives == 0) {
+            graphics.setColor(0x000000);
+            graphics.fillRect(0, 0, offsetX, offsetY);
+        } else {
+            this.grid.paint(graphics, offsetX, offsetY, background);
+            this.player.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+
+            int flameIndex;
+            Flame flame;
+
+            // Relies on the bulbs vector holding exactly bulbCount elements, which resetLevel
+            // guarantees.
+            for (int i = 0; i < this.bulbCount; i++) {
+                Bulb bulb = (Bulb)this.bulbs.elementAt(i);
+                bulb.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+            }
+
+            for (flameIndex = 0; flameIndex < this.flames.size(); flameIndex++) {
+                flame = (Flame)this.flames.elementAt(flameIndex);
+                flame.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+            }
+
+        }
+
+        if (hintTimer > 0) {
+            // Attempt number counts up as lives go down; 5 lives shows "#1".
+            int tryNumber = 6 - status.lives;
+            String s = GameMidlet.attemptText + Integer.toString(tryNumber);
+
+            if (status.lives == 0) {
+                s = "";
+            }
+
+            // Draws a black shadow and then the red text offset by one pixel.
+            graphics.setColor(0x00);
+            graphics.drawString(s, (offsetX >> 1), (offsetY >> 1),
+                                Graphics.BASELINE | Graphics.HCENTER);
+            graphics.setColor(0xFF0000);
+           graphics.drawString(s, (offsetX >> 1) + 1, (offsetY >> 1) + 1,
+                            Graphics.BASELINE | Graphics.HCENTER);
+        }
+    }
+
+    /**
+     * Returns 1 when the level is finished, either solved or out of lives, and 0 otherwise,
+     * including while paused.
+     */
+    public final int update() {
+        if (this.paused) {
+            return 0;
+        }
+
+        player.update();
+
+        this.grid.tick();
+
+        Flame flame;
+
+        for (int i = 0; i < this.flames.size(); i++) {
+            flame = (Flame)this.flames.elementAt(i);
+            flame.update(this.flames);
+
+            if (!flame.isAlive()) {
+                // The decrement keeps the loop from skipping the element that shifts into the
+                // removed slot.
+                this.flames.removeElementAt(i--);
+            }
+        }
+
+        int hits = 0;
+
+        for (int i = 0; i < this.bulbCount; i++) {
+            Bulb bulb = (Bulb)bulbs.elementAt(i);
+            bulb.update();
+
+                int bulbToPlayerDistX = Math.abs(bulb.getX() - player.getX());
+                int bulbToPlayerDistY = Math.abs(bulb.getY() - player.getY());
+
+                // A bulb within one grid unit on both axes hits the player and restarts through
+                // resetLevel. The loop then carries on over the freshly created bulbs.
+                if ((bulbToPlayerDistX <= 1) && (bulbToPlayerDistY <= 1)) {
+                    resetLevel();
+                }
+
+            for (int j = 0; j < this.flames.size(); j++) {
+                Flame burn = (Flame)this.flames.elementAt(j);
+                int bulbToFlameDistX = Math.abs(bulb.getX() - burn.getX());
+                int bulbToFlameDistY = Math.abs(bulb.getY() - burn.getY());
+                // A bulb puts out any flame within two units on each axis.
+                if ((bulbToFlameDistX <= 2) && (bulbToFlameDistY <= 2)) {
+                    this.flames.removeElementAt(j);
+                    j--;
+                }
+            }
+        }
+
+        this.ticks++;
+        if (hintTimer > 0) {
+            this.hintTimer--;
+        }
+
+        if (isFinished()) {
+            return 1;
+        }
+
+        return 0;
+    }
+
+    public final boolean hasLivesLeft() {
+        if (status.lives > 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void resume() {
+        if (!this.paused) {
+            return;
+        }
+
+        this.paused = false;
+    }
+
+    public final void pause() {
+        if (this.paused) {
+            return;
+        }
+
+        this.paused = true;
+    }
+
+    public final void moveUp() {
+        player.moveUp();
+    }
+
+    public final void moveDown() {
+        player.moveDown();
+    }
+
+    public final void moveLeft() {
+        player.moveLeft();
+    }
+
+    public final void moveRight() {
+        player.moveRight();
+    }
+
+    public final boolean isFinished() {
+        if ((grid.isSolved()) || (status.lives <= 0)) {
+           return true;
+        }
+
+       return false;
+    }
+}
