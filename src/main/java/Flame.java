@@ -40,9 +40,9 @@ public final class Flame {
         this.fixedX = fromTileX << 10;
         this.fixedY = fromTileY << 10;
 
-        this.frames = Player.flameFrames;
-        this.frameCount = Player.flameFrameCount;
-        this.shadow = Player.flameShadows[0];
+        this.frames = Player.bodyFrames;
+        this.frameCount = Player.frameCount;
+        this.shadow = Player.hudImages[0];
     }
 
     public final int getX() {
@@ -67,7 +67,7 @@ public final class Flame {
             graphics.drawImage(this.frames[this.age % this.frameCount], drawX,
                                drawY, Graphics.VCENTER | Graphics.HCENTER);
         } catch (Exception e) {
-            Game.reportError("CAssistant.Draw()", e);
+            Game.logError("CAssistant.Draw()", e);
         }
     }
 

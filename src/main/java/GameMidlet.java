@@ -20,7 +20,7 @@ public class GameMidlet extends MIDlet {
     /**
      * One entry per language, in the same order as languageCodes: EN, FR, DE, ES, IT. Every
      * localized array here must keep that order and length, because each is indexed by
-     * Game.languageIndex; a missing entry throws ArrayIndexOutOfBoundsException when that language
+     * Game.localeIndex; a missing entry throws ArrayIndexOutOfBoundsException when that language
      * is selected.
      */
     private static final String[] helpTexts = { "To win the game you need " +
@@ -310,7 +310,7 @@ public class GameMidlet extends MIDlet {
             }
 
             this.display = Display.getDisplay(this);
-            // Game is created before applyLocale, so Game.languageIndex may already hold a stored
+            // Game is created before applyLocale, so Game.localeIndex may already hold a stored
             // setting by the time the strings are picked.
             this.game = new Game(this.display, this);
 
@@ -319,7 +319,7 @@ public class GameMidlet extends MIDlet {
 
         // Always true at this point, because the block above creates the game when it is missing.
         if (this.game != null) {
-            this.game.start();
+            this.game.resume();
         }
     }
 
@@ -339,43 +339,43 @@ public class GameMidlet extends MIDlet {
     public final void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
         if (this.game != null) {
-            this.game.destroy();
+            this.game.exitGame();
         }
         notifyDestroyed();
     }
 
     /**
-     * Call again whenever Game.languageIndex changes; values already copied into screens are not
+     * Call again whenever Game.localeIndex changes; values already copied into screens are not
      * refreshed. The index must lie between 0 and 4.
      */
     public static final void applyLocale() {
-        helpText = helpTexts[Game.languageIndex];
-        aboutText = aboutTexts[Game.languageIndex] + version;
-        confirmText = confirmLabels[Game.languageIndex];
-        onOffCurrent = onOffLabels[Game.languageIndex];
-        exitText = exitLabels[Game.languageIndex];
-        selectText = selectLabels[Game.languageIndex];
-        backText = backLabels[Game.languageIndex];
-        menuText = menuLabels[Game.languageIndex];
-        newGameText = newGameLabels[Game.languageIndex];
-        continueText = continueLabels[Game.languageIndex];
-        helpTitle = helpLabels[Game.languageIndex];
-        aboutTitle = aboutLabels[Game.languageIndex];
-        difficultyText = difficultyLabels[Game.languageIndex];
-        lastGameText = lastGameLabels[Game.languageIndex];
-        congratulationsText = congratulationsLabels[Game.languageIndex];
-        tryAgainText = tryAgainLabels[Game.languageIndex];
-        scoreText = scoreLabels[Game.languageIndex];
-        settingsText = settingsLabels[Game.languageIndex];
-        soundText = soundLabels[Game.languageIndex];
-        yesText = yesLabels[Game.languageIndex];
-        noText = noLabels[Game.languageIndex];
-        resetText = resetLabels[Game.languageIndex];
-        pauseText = pauseLabels[Game.languageIndex];
-        doneText = doneLabels[Game.languageIndex];
-        changeText = changeLabels[Game.languageIndex];
-        languageText = languageLabels[Game.languageIndex];
-        hiScoresText = hiScoreLabels[Game.languageIndex];
-        attemptText = attemptLabels[Game.languageIndex];
+        helpText = helpTexts[Game.localeIndex];
+        aboutText = aboutTexts[Game.localeIndex] + version;
+        confirmText = confirmLabels[Game.localeIndex];
+        onOffCurrent = onOffLabels[Game.localeIndex];
+        exitText = exitLabels[Game.localeIndex];
+        selectText = selectLabels[Game.localeIndex];
+        backText = backLabels[Game.localeIndex];
+        menuText = menuLabels[Game.localeIndex];
+        newGameText = newGameLabels[Game.localeIndex];
+        continueText = continueLabels[Game.localeIndex];
+        helpTitle = helpLabels[Game.localeIndex];
+        aboutTitle = aboutLabels[Game.localeIndex];
+        difficultyText = difficultyLabels[Game.localeIndex];
+        lastGameText = lastGameLabels[Game.localeIndex];
+        congratulationsText = congratulationsLabels[Game.localeIndex];
+        tryAgainText = tryAgainLabels[Game.localeIndex];
+        scoreText = scoreLabels[Game.localeIndex];
+        settingsText = settingsLabels[Game.localeIndex];
+        soundText = soundLabels[Game.localeIndex];
+        yesText = yesLabels[Game.localeIndex];
+        noText = noLabels[Game.localeIndex];
+        resetText = resetLabels[Game.localeIndex];
+        pauseText = pauseLabels[Game.localeIndex];
+        doneText = doneLabels[Game.localeIndex];
+        changeText = changeLabels[Game.localeIndex];
+        languageText = languageLabels[Game.localeIndex];
+        hiScoresText = hiScoreLabels[Game.localeIndex];
+        attemptText = attemptLabels[Game.localeIndex];
     }
 }

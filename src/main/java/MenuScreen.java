@@ -54,7 +54,7 @@ final class MenuScreen {
         this.locked = false;
         // Unlocked levels for the current difficulty. This is the bound for the level list's
         // selection and its enabled items.
-        this.levelCount = Game.unlockedLevels[Game.difficulty];
+        this.levelCount = Game.unlockedLevels[Game.selectedDifficulty];
         this.lineStarts = new int[300];
         // Images are loaded once into static fields and shared by every instance. Load errors are
         // ignored, which leaves them null.
@@ -70,7 +70,7 @@ final class MenuScreen {
     }
 
     public final void openOptions() {
-        this.selectedIndex = Game.lastDifficulty;
+        this.selectedIndex = Game.activeDifficulty;
         this.locked = true;
         screenState = 13;
     }
@@ -194,7 +194,7 @@ final class MenuScreen {
                 string = GameMidlet.selectText;
             }
         }
-        Game.drawSoftKeys(graphics, string2, string);
+        Game.drawBannerText(graphics, string2, string);
         spacing = Game.screenWidth - titleImage.getWidth();
         // The cursor y follows the item layout. Settings rows sit one step lower plus the 9-pixel
         // gap, about step/2.
@@ -243,8 +243,8 @@ final class MenuScreen {
     private final void paintOptions(Graphics graphics) {
         if (this.locked) {
             // In the locked view the difficulty can't be changed. It is re-read from
-            // Game.lastDifficulty every frame, so arrow keys have no visible effect.
-            this.selectedIndex = Game.lastDifficulty;
+            // Game.activeDifficulty every frame, so arrow keys have no visible effect.
+            this.selectedIndex = Game.activeDifficulty;
         }
         Font font = Font.getFont(0, 1, 8);
         graphics.setFont(font);
@@ -269,7 +269,7 @@ final class MenuScreen {
         heigh += 5;
         graphics.drawString(GameMidlet.lastGameText, 26, heigh, 20);
         graphics.drawString(Integer.toString(Game.lastScores[this.selectedIndex]), Game.screenWidth - 10 - 16, heigh, 24);
-        Game.drawSoftKeys(graphics, this.locked ? GameMidlet.menuText : GameMidlet.doneText, GameMidlet.resetText);
+        Game.drawBannerText(graphics, this.locked ? GameMidlet.menuText : GameMidlet.doneText, GameMidlet.resetText);
     }
 
     private final void paintText(Graphics graphics) {
@@ -294,7 +294,7 @@ final class MenuScreen {
         int titleY = 0;
         graphics.setFont(boldFont);
         graphics.drawString(screenState == 14 ? GameMidlet.helpTitle : GameMidlet.aboutTitle, Game.screenWidth / 2, 28, 17);
-        Game.drawSoftKeys(graphics, GameMidlet.doneText, "");
+        Game.drawBannerText(graphics, GameMidlet.doneText, "");
         graphics.setColor(4, 7, 137);
         int barWidth = 6;
         int barLength = 132;
@@ -400,7 +400,7 @@ final class MenuScreen {
         graphics.setColor(4, 7, 137);
         graphics.drawRect(20, 70, Game.screenWidth - 40, 40);
         graphics.drawString(GameMidlet.confirmText, Game.screenWidth / 2, 90 - font.getHeight() / 2, 17);
-        Game.drawSoftKeys(graphics, GameMidlet.noText, GameMidlet.yesText);
+        Game.drawBannerText(graphics, GameMidlet.noText, GameMidlet.yesText);
     }
 
     private final String getItemLabel(int index) {
@@ -437,7 +437,7 @@ final class MenuScreen {
         } else if (screenState == 12) {
             switch (index) {
                 case 0: {
-                    text = GameMidlet.difficultyText + GameMidlet.gridLevels[Game.difficulty];
+                    text = GameMidlet.difficultyText + GameMidlet.gridLevels[Game.selectedDifficulty];
                     break;
                 }
                 case 1: {
@@ -445,7 +445,7 @@ final class MenuScreen {
                     break;
                 }
                 case 2: {
-                    text = GameMidlet.languageText + GameMidlet.languageCodes[Game.language];
+                    text = GameMidlet.languageText + GameMidlet.languageCodes[Game.localeIndex];
                     break;
                 }
             }
@@ -507,7 +507,7 @@ final class MenuScreen {
         if (pressed && introDone) {
             switch (screenState) {
                 case 18: {
-                    if (keyCode == Game.selectKey || keyCode == 53 || gameAction == 8) {
+                    if (keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8) {
                         switch (selected + (this.continueAvailable ? 0 : 1)) {
                             case 0: {
                                 if (music != null) {
@@ -529,7 +529,7 @@ final class MenuScreen {
                             }
                             case 3: {
                                 this.locked = false;
-                                this.selectedIndex = Game.difficulty;
+                                this.selectedIndex = Game.selectedDifficulty;
                                 screenState = 13;
                                 break;
                             }
@@ -559,7 +559,7 @@ final class MenuScreen {
                             selected = 0;
                         }
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     screenState = 17;
                     break;
                 }
@@ -576,16 +576,16 @@ final class MenuScreen {
                             selected = 0;
                         }
                     }
-                    if (keyCode == 54 || keyCode == Game.selectKey || keyCode == 53 || gameAction == 8 || gameAction == 5) {
+                    if (keyCode == 54 || keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8 || gameAction == 5) {
                         switch (selected) {
                             case 0: {
                                 // Difficulty wraps through 0..2 and refreshes the unlocked level
                                 // count for the level list.
-                                ++Game.difficulty;
-                                if (Game.difficulty >= 3) {
-                                    Game.difficulty = 0;
+                                ++Game.selectedDifficulty;
+                                if (Game.selectedDifficulty >= 3) {
+                                    Game.selectedDifficulty = 0;
                                 }
-                                this.levelCount = Game.unlockedLevels[Game.difficulty];
+                                this.levelCount = Game.unlockedLevels[Game.selectedDifficulty];
                                 break;
                             }
                             case 1: {
@@ -594,9 +594,9 @@ final class MenuScreen {
                                 break;
                             }
                             case 2: {
-                                ++Game.language;
-                                if (Game.language >= 5) {
-                                    Game.language = 0;
+                                ++Game.localeIndex;
+                                if (Game.localeIndex >= 5) {
+                                    Game.localeIndex = 0;
                                 }
                                 // Labels are reloaded in the new language. Five languages wrap
                                 // from 0 to 4.
@@ -607,11 +607,11 @@ final class MenuScreen {
                     if (keyCode == 52 || gameAction == 2) {
                         switch (selected) {
                             case 0: {
-                                --Game.difficulty;
-                                if (Game.difficulty < 0) {
-                                    Game.difficulty = 2;
+                                --Game.selectedDifficulty;
+                                if (Game.selectedDifficulty < 0) {
+                                    Game.selectedDifficulty = 2;
                                 }
-                                this.levelCount = Game.unlockedLevels[Game.difficulty];
+                                this.levelCount = Game.unlockedLevels[Game.selectedDifficulty];
                                 break;
                             }
                             case 1: {
@@ -620,15 +620,15 @@ final class MenuScreen {
                                 break;
                             }
                             case 2: {
-                                --Game.language;
-                                if (Game.language < 0) {
-                                    Game.language = 4;
+                                --Game.localeIndex;
+                                if (Game.localeIndex < 0) {
+                                    Game.localeIndex = 4;
                                 }
                                 GameMidlet.applyLocale();
                             }
                         }
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     // Returning to the main menu puts the cursor on the item that opened this
                     // screen, shifted by one when Continue is present.
                     selected = this.continueAvailable ? 2 : 1;
@@ -637,11 +637,11 @@ final class MenuScreen {
                     break;
                 }
                 case 16: {
-                    if (keyCode == Game.selectKey || keyCode == 53 || gameAction == 8) {
+                    if (keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8) {
                         if (music != null) {
                             music.stop();
                         }
-                        Game.selectedLevel = selected;
+                        Game.levelIndex = selected;
                         return 3;
                     }
                     if (keyCode == 50 || gameAction == 1) {
@@ -656,7 +656,7 @@ final class MenuScreen {
                             selected = 0;
                         }
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     selected = this.continueAvailable ? 1 : 0;
                     screenState = 18;
                     break;
@@ -674,12 +674,12 @@ final class MenuScreen {
                             this.selectedIndex = 2;
                         }
                     }
-                    if (keyCode == Game.selectKey) {
+                    if (keyCode == Game.softKeyRight) {
                         screenState = 19;
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     // When opened through openOptions (locked), the difficulty follows
-                    // Game.lastDifficulty and Back goes to item 0. Otherwise Back returns to the
+                    // Game.activeDifficulty and Back goes to item 0. Otherwise Back returns to the
                     // High Scores item.
                     selected = this.locked ? 0 : (this.continueAvailable ? 3 : 2);
                     screenState = 18;
@@ -693,32 +693,32 @@ final class MenuScreen {
                     if (keyCode == 50 || gameAction == 1) {
                         this.scrollStep = -1;
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     selected = (this.continueAvailable ? 4 : 3) + (screenState == 15 ? 1 : 0);
                     screenState = 18;
                     break;
                 }
                 case 17: {
-                    if (keyCode == Game.selectKey) {
+                    if (keyCode == Game.softKeyRight) {
                         if (music != null) {
                             music.stop();
                             music.close();
                         }
                         return 5;
                     }
-                    if (keyCode != Game.backKey) break;
+                    if (keyCode != Game.softKeyLeft) break;
                     screenState = 18;
                     break;
                 }
                 case 19: {
-                    if (keyCode == Game.selectKey) {
+                    if (keyCode == Game.softKeyRight) {
                         Game.resetScores();
                         Game.saveSettings();
                         // Resetting scores may change the unlocked level count, so it is re-read.
-                        this.levelCount = Game.unlockedLevels[Game.difficulty];
+                        this.levelCount = Game.unlockedLevels[Game.selectedDifficulty];
                         screenState = 13;
                     }
-                    if (keyCode == Game.backKey) {
+                    if (keyCode == Game.softKeyLeft) {
                         screenState = 13;
                     }
                     break;
