@@ -21,6 +21,10 @@ public final class Level {
     Vector bulbs = new Vector();
     int bulbCount = 5;
     int hintTimer;
+    /**
+     * The junction that the last flame was lit from, as (x << 10) + y, while the fire is on it.
+     */
+    int flameFrom = -1;
 
     int ticks;
     Image background;
@@ -88,7 +92,7 @@ public final class Level {
             graphics.fillRect(0, 0, offsetX, offsetY);
         } else {
             this.grid.paint(graphics, offsetX, offsetY, background);
-            this.player.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+            this.player.draw(graphics, offsetX, offsetY, cellWidth, cellHeight);
 
             int flameIndex;
             Flame flame;
@@ -97,7 +101,7 @@ public final class Level {
             // guarantees.
             for (int i = 0; i < this.bulbCount; i++) {
                 Bulb bulb = (Bulb)this.bulbs.elementAt(i);
-                bulb.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+                bulb.draw(graphics, offsetX, offsetY, cellWidth, cellHeight);
             }
 
             for (flameIndex = 0; flameIndex < this.flames.size(); flameIndex++) {
@@ -135,7 +139,20 @@ public final class Level {
             return 0;
         }
 
-        player.update();
+        player.move();
+
+        // Arriving on a junction, the fire lights one flame on the unburnt rope ahead. The fire
+        // moves half a unit a tick, a flame a whole one, for about two tiles' length.
+        int fireX = player.getPosX();
+        int fireY = player.getPosY();
+        int way = player.velocityX > 0 ? 8 : player.velocityX < 0 ? 4 : player.velocityY > 0 ? 2 : player.velocityY < 0 ? 1 : 0;
+        if (!grid.isTileCenter(fireX, fireY)) {
+            flameFrom = -1;
+        } else if (flameFrom != (fireX << 10) + fireY && grid.canSpread(fireX, fireY, way)) {
+            flameFrom = (fireX << 10) + fireY;
+            flames.addElement(new Flame(grid, fireX, fireY, player.velocityX * 2,
+                                        player.velocityY * 2, 2 * grid.getColumns() / grid.tiles));
+        }
 
         this.grid.tick();
 
@@ -156,10 +173,10 @@ public final class Level {
 
         for (int i = 0; i < this.bulbCount; i++) {
             Bulb bulb = (Bulb)bulbs.elementAt(i);
-            bulb.update();
+            bulb.move();
 
-                int bulbToPlayerDistX = Math.abs(bulb.getX() - player.getX());
-                int bulbToPlayerDistY = Math.abs(bulb.getY() - player.getY());
+                int bulbToPlayerDistX = Math.abs(bulb.getPosX() - player.getPosX());
+                int bulbToPlayerDistY = Math.abs(bulb.getPosY() - player.getPosY());
 
                 // A bulb within one grid unit on both axes hits the player and restarts through
                 // resetLevel. The loop then carries on over the freshly created bulbs.
@@ -169,8 +186,8 @@ public final class Level {
 
             for (int j = 0; j < this.flames.size(); j++) {
                 Flame burn = (Flame)this.flames.elementAt(j);
-                int bulbToFlameDistX = Math.abs(bulb.getX() - burn.getX());
-                int bulbToFlameDistY = Math.abs(bulb.getY() - burn.getY());
+                int bulbToFlameDistX = Math.abs(bulb.getPosX() - burn.getX());
+                int bulbToFlameDistY = Math.abs(bulb.getPosY() - burn.getY());
                 // A bulb puts out any flame within two units on each axis.
                 if ((bulbToFlameDistX <= 2) && (bulbToFlameDistY <= 2)) {
                     this.flames.removeElementAt(j);
@@ -216,19 +233,19 @@ public final class Level {
     }
 
     public final void moveUp() {
-        player.moveUp();
+        player.turnUp();
     }
 
     public final void moveDown() {
-        player.moveDown();
+        player.turnDown();
     }
 
     public final void moveLeft() {
-        player.moveLeft();
+        player.turnLeft();
     }
 
     public final void moveRight() {
-        player.moveRight();
+        player.turnRight();
     }
 
     public final boolean isFinished() {
