@@ -118,6 +118,8 @@ public final class Game2 {
         if (won && Game.unlockedLevels[difficulty] < Math.min(5, levelIndex + 2)) {
             Game.unlockedLevels[difficulty] = Math.min(5, levelIndex + 2);
         }
+        // The settings are saved now, and a finished game is not offered to Continue.
+        Game.inGame = false;
         Game.saveSettings();
     }
 

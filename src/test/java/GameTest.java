@@ -43,6 +43,7 @@ public class GameTest {
         assertTrue(game.score >= 1000 && game.score <= 3000);
         assertEquals(game.score, Game.lastScores[0]);
         assertEquals(2, Game.unlockedLevels[0]);
+        assertFalse("no Continue for a finished game", Game.inGame);
         Phone.key(Phone.SOFT_RIGHT);
         assertEquals(Game.STATE_VIEW_MENU, Game.screenState);
         assertEquals("the high-score table", 13, Phone.menuScreen());
