@@ -115,8 +115,9 @@ public final class Game2 {
         }
         score = pieces * 100 + (won ? Math.max(0, 2000 - frames * 80 / 1000 * 5) : 0);
         Game.recordScore(score, difficulty);
-        if (won && Game.unlockedLevels[difficulty] < Math.min(5, levelIndex + 2)) {
-            Game.unlockedLevels[difficulty] = Math.min(5, levelIndex + 2);
+        if (won) {
+            Game.unlockedLevels[difficulty] = Math.max(Game.unlockedLevels[difficulty],
+                                                       Math.min(5, levelIndex + 2));
         }
         // The settings are saved now, and a finished game is not offered to Continue.
         Game.inGame = false;
