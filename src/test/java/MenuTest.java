@@ -35,7 +35,7 @@ public class MenuTest {
         int held = ((Integer) Phone.field(MenuScreen.class, menu, "scrollOffset")).intValue();
         assertTrue(held > 0);
         Phone.game.keyReleased(56);
-        Thread.sleep(300);
+        Phone.handled();
         int released = ((Integer) Phone.field(MenuScreen.class, menu, "scrollOffset")).intValue();
         Thread.sleep(300);
         assertEquals(released, ((Integer) Phone.field(MenuScreen.class, menu, "scrollOffset")).intValue());

@@ -25,7 +25,8 @@ final class Phone {
         Headless.main(new String[] {"--rms", "file", "--usesystemclassloader",
                                     "--propertiesjad", "target/firerope.jad", "GameMidlet"});
         game = ((GameMidlet) MIDletBridge.getCurrentMIDlet()).game;
-        Thread.sleep(2000); // the intro's 20 frames
+        // Keys are ignored until the intro is done; it runs once a VM, so a restart finds it done.
+        waitFor("the intro", () -> ((Boolean) field(MenuScreen.class, null, "introDone")).booleanValue());
         return game;
     }
 
@@ -43,8 +44,19 @@ final class Phone {
     static void key(int keyCode) throws Exception {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
+        handled();
+    }
+
+    /**
+     * Waits until the frame loop has handled the queued keys and painted that frame: its tick
+     * counts up after the keys and before the paint, so two more ticks follow the paint. An app
+     * that exits paints no more.
+     */
+    static void handled() throws Exception {
         waitFor("the key", () -> ((Integer) field(Game.class, game, "keyCount")).intValue() == 0);
-        Thread.sleep(100);
+        int tick = ((Integer) field(Game.class, game, "tickCount")).intValue();
+        waitFor("its frame", () -> Game.screenState == Game.STATE_VIEW_EXIT
+                || ((Integer) field(Game.class, game, "tickCount")).intValue() >= tick + 2);
     }
 
     static void keys(int[] keyCodes) throws Exception {
@@ -71,12 +83,16 @@ final class Phone {
         return (Game2) field(Game.class, game, "game");
     }
 
+    /**
+     * Polls for up to 20 s: on a busy machine the first MIDI start alone can hold up the frame loop.
+     */
     static void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            Thread.sleep(50);
-        }
-        if (!condition.holds()) {
-            throw new AssertionError("timed out waiting for " + what);
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
         }
     }
 
