@@ -224,6 +224,10 @@ System.out.println("*********************** saved!");
 // A failed save clears inGame, so Continue is not offered later.
 inGame = false;
 System.out.println("*********************** NOT saved! " + e);
+try {
+store.closeRecordStore();
+} catch (Exception ex) {
+}
 }
 }
 private final void loadGame() {
@@ -251,6 +255,9 @@ store.closeRecordStore();
 bis.close();
 dis.close();
 } catch (Exception e) {
+// A record that can't be read is treated as no record: Continue is not offered again.
+inGame = false;
+System.out.println("*********************** NOT loaded! " + e);
 try {
 store.closeRecordStore();
 } catch (Exception ex) {
@@ -348,6 +355,11 @@ bos.close();
 dos.close();
 store.closeRecordStore();
 } catch (Exception e) {
+System.out.println("*********************** settings NOT saved! " + e);
+try {
+store.closeRecordStore();
+} catch (Exception ex) {
+}
 }
 }
 private final void loadSettings() {
@@ -529,7 +541,7 @@ if (errorLog.charAt(i) == '\n') {
 // Lines are drawn 20 px apart. logError always ends an entry with a newline, so every entry is
 // drawn.
 g.drawString(errorLog.substring(start, i), 5, 10 + (lines++) * 20, Graphics.TOP | Graphics.LEFT);
-start = i;
+start = i + 1;
 }
 }
 } catch (Exception e) {

@@ -181,7 +181,7 @@ public class GameMidlet extends MIDlet {
                                              "Inténtalo de nuevo", "Riprova" };
 
     static final String[] scoreLabels = { "Your score is:", "Votre score est:",
-                                          "Dein Ergebnis:", "Votre score:",
+                                          "Dein Ergebnis:", "Tu puntuación:",
                                           "Il tuo punteggio:" };
 
     static final String[] aboutLabels = { "About", "À propos de", "Infos",

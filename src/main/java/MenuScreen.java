@@ -374,7 +374,7 @@ final class MenuScreen {
             if (segmentWidth + n >= width || chars[i] == '\n') {
                 // If no break point appeared since the line start, the loop skips ahead to the
                 // next break char and cuts the word there.
-                if (this.lineStarts[lineNumber - 1] != lastSpace) {
+                if (this.lineStarts[lineNumber - 1] < lastSpace + 2) {
                     this.lineStarts[lineNumber] = lastSpace + 2;
                 } else {
                     while (i < chars.length && chars[i] != ' ' && chars[i] != '-' && chars[i] != '.' && chars[i] != '@' && chars[i] != ',') {

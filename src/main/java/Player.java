@@ -35,7 +35,7 @@ public final class Player {
         if (bodyFrames == null) { bodyFrames = GameImages.getPieceImages(); }
         frameCount = bodyFrames.length;
         hudImages = GameImages.getTileImages();
-        for (int i = 0; i < trailLength; i++) { trail[i] = (posX << 10) + posY; }
+        for (int i = 0; i < trailLength; i++) { trail[i] = (posX >> 8 << 10) + (posY >> 8); }
     }
 
     public final int getPosX() { return posX >> 10; }
