@@ -27,7 +27,7 @@ static final int MENU_ACTION_EXIT = 5;
 private Display display;
 private GameMidlet midlet;
 private MenuScreen menu;
-private Game2 game;
+private GameScreen game;
 public static int screenState = STATE_VIEW_MENU;
 public static int screenWidth = 0;
 public static int screenHeight = 0;
@@ -167,7 +167,7 @@ menu = null;
 game = null;
 System.gc();
 activeDifficulty = selectedDifficulty;
-game = new Game2(selectedDifficulty, levelIndex, false);
+game = new GameScreen(selectedDifficulty, levelIndex, false);
 inGame = true;
 screenState = STATE_VIEW_GAME;
 game.start();
@@ -179,7 +179,7 @@ System.gc();
 // saved record.
 if (game == null) {
 activeDifficulty = selectedDifficulty;
-game = new Game2(selectedDifficulty, levelIndex, true);
+game = new GameScreen(selectedDifficulty, levelIndex, true);
 loadGame();
 }
 screenState = STATE_VIEW_GAME;

@@ -12,10 +12,10 @@ import org.junit.Test;
  * rest on.
  */
 public class GameTest {
-    static Game2 newGame() throws Exception {
+    static GameScreen newGame() throws Exception {
         Phone.keys(new int[] {Phone.SOFT_RIGHT, Phone.SOFT_RIGHT});
         assertEquals(Game.STATE_VIEW_GAME, Game.screenState);
-        return Phone.game2();
+        return Phone.gameScreen();
     }
 
     static void burnAll(Grid grid) {
@@ -35,7 +35,7 @@ public class GameTest {
     @Test
     public void aWonLevelScoresUnlocksTheNextHeroineAndShowsTheTable() throws Exception {
         Phone.start(true);
-        Game2 game = newGame();
+        GameScreen game = newGame();
         assertEquals("Attempt #1", 5, game.level.status.lives);
         burnAll(game.level.grid);
         Phone.waitFor("the end", () -> game.isOver());
@@ -59,7 +59,7 @@ public class GameTest {
     @Test
     public void eachHitCostsALifeAndTheLastOneLosesWithoutUnlocking() throws Exception {
         Phone.start(true);
-        Game2 game = newGame();
+        GameScreen game = newGame();
         game.level.grid.burnCell(0, 0);
         game.level.status.lives = 2;
         bulbOnFire(game.level);
@@ -78,7 +78,7 @@ public class GameTest {
     public void aSlowWinScoresItsPiecesAndUnlocksNoMoreThanFive() throws Exception {
         Phone.start(true);
         Game.unlockedLevels[2] = 5;
-        Game2 game = new Game2(2, 4, false);
+        GameScreen game = new GameScreen(2, 4, false);
         game.start();
         game.frames = 1000000;
         burnAll(game.level.grid);
@@ -93,7 +93,7 @@ public class GameTest {
     @Test
     public void pauseThenMenuThenContinueResumesTheSameGame() throws Exception {
         Phone.start(true);
-        Game2 game = newGame();
+        GameScreen game = newGame();
         Phone.key(Phone.SOFT_RIGHT);
         int frames = game.frames;
         Thread.sleep(300);
@@ -105,7 +105,7 @@ public class GameTest {
                      GameMidlet.continueLabels[Game.localeIndex]);
         Phone.key(Phone.SOFT_RIGHT);
         assertEquals(Game.STATE_VIEW_GAME, Game.screenState);
-        assertSame(game, Phone.game2());
+        assertSame(game, Phone.gameScreen());
         Phone.waitFor("play", () -> game.frames > frames + 2);
     }
 
@@ -116,7 +116,7 @@ public class GameTest {
         Game.unlockedLevels[1] = 2;
         Game.saveSettings();
         Phone.start(false);
-        Game2 game = newGame();
+        GameScreen game = newGame();
         for (int x = 0; x < 44; x++) {
             game.level.grid.burnCell(x, 0);
         }
@@ -130,7 +130,7 @@ public class GameTest {
         Game.selectedDifficulty = 2;
         Game.levelIndex = 0;
         Phone.key(Phone.SOFT_RIGHT);
-        Game2 kept = Phone.game2();
+        GameScreen kept = Phone.gameScreen();
         assertEquals(1, kept.difficulty);
         assertEquals(1, Game.activeDifficulty);
         assertEquals(1, kept.levelIndex);

@@ -79,8 +79,8 @@ final class Phone {
         return field.get(owner);
     }
 
-    static Game2 game2() throws Exception {
-        return (Game2) field(Game.class, game, "game");
+    static GameScreen gameScreen() throws Exception {
+        return (GameScreen) field(Game.class, game, "game");
     }
 
     /**

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * and shows the score once the level is over
  */
 
-public final class Game2 {
+public final class GameScreen {
     static final int STATE_PLAY = 1;
     static final int STATE_PAUSE = 2;
     static final int STATE_OVER = 3;
@@ -30,7 +30,7 @@ public final class Game2 {
     /**
      * With restore set, Game calls readState next, which builds the level again from the record.
      */
-    public Game2(int difficulty, int levelIndex, boolean restore) {
+    public GameScreen(int difficulty, int levelIndex, boolean restore) {
         load(difficulty, levelIndex);
     }
 
@@ -41,7 +41,7 @@ public final class Game2 {
         try {
             picture = Image.createImage("/h/" + (levelIndex + 1) + ".gif");
         } catch (IOException e) {
-            Game.logError("Game2.load()", e);
+            Game.logError("GameScreen.load()", e);
         }
         this.level = new Level(picture, difficulty, difficulty, new Status(), true);
     }
