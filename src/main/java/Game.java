@@ -20,7 +20,7 @@ static final int STATE_VIEW_GAME = 1;
 static final int STATE_VIEW_MENU = 2;
 static final int STATE_VIEW_EXIT = 3;
 static final int MENU_ACTION_QUIT = 1;
-static final int MENU_ACTION_OPTIONS = 2;
+static final int MENU_ACTION_SCORES = 2;
 static final int MENU_ACTION_NEW_GAME = 3;
 static final int MENU_ACTION_CONTINUE = 4;
 static final int MENU_ACTION_EXIT = 5;
@@ -153,13 +153,13 @@ System.gc();
 menu = new MenuScreen(inGame);
 screenState = STATE_VIEW_MENU;
 break;
-case MENU_ACTION_OPTIONS:
-// Options throws away the running game without saving it.
+case MENU_ACTION_SCORES:
+// Scores throws away the finished game without saving it.
 inGame = false;
 game = null;
 System.gc();
 menu = new MenuScreen(inGame);
-menu.openOptions();
+menu.openScores();
 screenState = STATE_VIEW_MENU;
 break;
 case MENU_ACTION_NEW_GAME:

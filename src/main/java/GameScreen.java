@@ -156,7 +156,7 @@ public final class GameScreen {
                 break;
             case STATE_OVER:
                 if (keyCode == Game.softKeyRight) {
-                    return Game.MENU_ACTION_OPTIONS;
+                    return Game.MENU_ACTION_SCORES;
                 }
                 break;
         }

@@ -69,7 +69,7 @@ final class MenuScreen {
         catch (Exception exception) {}
     }
 
-    public final void openOptions() {
+    public final void openScores() {
         this.selectedIndex = Game.activeDifficulty;
         this.locked = true;
         screenState = 13;
@@ -113,7 +113,7 @@ final class MenuScreen {
                 break;
             }
             case 13: {
-                this.paintOptions(graphics);
+                this.paintScores(graphics);
                 break;
             }
             case 14: 
@@ -240,7 +240,7 @@ final class MenuScreen {
         graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     }
 
-    private final void paintOptions(Graphics graphics) {
+    private final void paintScores(Graphics graphics) {
         if (this.locked) {
             // In the locked view the difficulty can't be changed. It is re-read from
             // Game.activeDifficulty every frame, so arrow keys have no visible effect.
@@ -678,7 +678,7 @@ final class MenuScreen {
                         screenState = 19;
                     }
                     if (keyCode != Game.softKeyLeft) break;
-                    // When opened through openOptions (locked), the difficulty follows
+                    // When opened through openScores (locked), the difficulty follows
                     // Game.activeDifficulty and Back goes to item 0. Otherwise Back returns to the
                     // High Scores item.
                     selected = this.locked ? 0 : (this.continueAvailable ? 3 : 2);
