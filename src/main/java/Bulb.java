@@ -33,7 +33,7 @@ this.map = map;
 // The second and third arguments are the start column and row.
 this.posX = (velocityX << 10) + 0;
 this.posY = (velocityY << 10) + 0;
-this.sprites = GameImages.getEffectImages();
+this.sprites = GameImages.getBulbImages();
 this.spriteCount = this.sprites.length;
 // Seeding the frame from posX makes bulbs in different columns animate out of step.
 this.animFrame = (this.posX * 37);

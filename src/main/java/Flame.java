@@ -40,9 +40,9 @@ public final class Flame {
         this.fixedX = fromTileX << 10;
         this.fixedY = fromTileY << 10;
 
-        this.frames = Player.bodyFrames;
+        this.frames = Player.fireFrames;
         this.frameCount = Player.frameCount;
-        this.shadow = Player.hudImages[0];
+        this.shadow = Player.trailImages[0];
     }
 
     public final int getX() {

@@ -12,15 +12,15 @@ public final class GameImages {
      * Loaded once when the class is first used. If one file fails, the rest of its group is
      * skipped and those slots stay null, so callers must allow for null images.
      */
-    static Image[] pieceImages = new Image[6];
-    static Image[] effectImages = new Image[3];
-    static Image[] tileImages = new Image[3];
+    static Image[] fireImages = new Image[6];
+    static Image[] bulbImages = new Image[3];
+    static Image[] trailImages = new Image[3];
 
     static {
         try {
-            // Tile files are named t1 to t3 and are stored in slots 0 to 2.
+            // Trail files are named t1 to t3 and are stored in slots 0 to 2.
             for (int i = 0; i < 3; i++) {
-                tileImages[i] = Image.createImage("/p/t" + (i+1) + ".gif");
+                trailImages[i] = Image.createImage("/p/t" + (i+1) + ".gif");
             }
         } catch (IOException e) {
             // Continue
@@ -28,7 +28,7 @@ public final class GameImages {
 
         try {
             for (int i = 0; i < 3; i++) {
-                effectImages[i] = Image.createImage("/e/" + (i+1) + ".gif");
+                bulbImages[i] = Image.createImage("/e/" + (i+1) + ".gif");
             }
         } catch (IOException e) {
             // Continue
@@ -36,7 +36,7 @@ public final class GameImages {
 
         try {
             for (int i = 0; i < 6; i++) {
-                pieceImages[i] = Image.createImage("/p/" + (i+1) + ".gif");
+                fireImages[i] = Image.createImage("/p/" + (i+1) + ".gif");
             }
         } catch (IOException e) {
             // Continue
@@ -47,7 +47,7 @@ public final class GameImages {
      * Style indexes above 2 are clamped to the third frame file, so the files n1 to n3 are enough.
      * Returns null if the image cannot be loaded.
      */
-    public static final Image loadFrame(int styleIndex) {
+    public static final Image loadJunction(int styleIndex) {
         Image strip = null;
         try {
             if (styleIndex > 2) {
@@ -63,10 +63,10 @@ public final class GameImages {
 
     /**
      * A direction of 0 chooses the horizontal strip, and any other value chooses the vertical
-     * strip. The style index is clamped to 2 in the same way as in loadFrame, and the method
+     * strip. The style index is clamped to 2 in the same way as in loadJunction, and the method
      * returns null on failure.
      */
-    public static final Image loadDirectedImage(int styleIndex,
+    public static final Image loadRopeStrip(int styleIndex,
                                                 int direction) {
         Image strip = null;
         try {
@@ -85,15 +85,15 @@ public final class GameImages {
     /**
      * Returns the shared array itself, so any change a caller makes affects every user.
      */
-    public static final Image[] getPieceImages() {
-        return pieceImages;
+    public static final Image[] getFireImages() {
+        return fireImages;
     }
 
-    public static final Image[] getEffectImages() {
-        return effectImages;
+    public static final Image[] getBulbImages() {
+        return bulbImages;
     }
 
-    public static final Image[] getTileImages() {
-        return tileImages;
+    public static final Image[] getTrailImages() {
+        return trailImages;
     }
 }

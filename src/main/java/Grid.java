@@ -46,9 +46,9 @@ public final class Grid {
         }
         this.burnt = new boolean[columns * rows];
         this.revealed = new boolean[tiles * tiles];
-        this.horizontal = GameImages.loadDirectedImage(difficulty, 0);
-        this.vertical = GameImages.loadDirectedImage(difficulty, 1);
-        this.junction = GameImages.loadFrame(difficulty);
+        this.horizontal = GameImages.loadRopeStrip(difficulty, 0);
+        this.vertical = GameImages.loadRopeStrip(difficulty, 1);
+        this.junction = GameImages.loadJunction(difficulty);
     }
 
     public final int getColumns() {

@@ -31,7 +31,7 @@ final class MenuScreen {
     private static Image splashImage;
     private static Image titleImage;
     private static Image cursorImage;
-    private static Image helpImage;
+    private static Image aboutImage;
     private static MidiPlayer music;
     private int lineSpacing;
     private int maxScroll;
@@ -63,7 +63,7 @@ final class MenuScreen {
                 splashImage = Image.createImage("/m");
                 titleImage = Image.createImage("/m2");
                 cursorImage = Image.createImage("/q");
-                helpImage = Image.createImage("/l");
+                aboutImage = Image.createImage("/l");
             }
         }
         catch (Exception exception) {}
@@ -277,9 +277,9 @@ final class MenuScreen {
             this.lineHeight = smallFont.getHeight();
             this.wrapText(smallFont, Game.screenWidth - 16 - 20 - 4, 160);
             if (screenState == 15) {
-                // The about screen draws helpImage above the text, so its height is added as whole
+                // The about screen draws aboutImage above the text, so its height is added as whole
                 // lines, rounded up, to make the scroll range cover it.
-                this.lineCount += helpImage.getHeight() / this.lineHeight + (helpImage.getHeight() % this.lineHeight == 0 ? 0 : 1);
+                this.lineCount += aboutImage.getHeight() / this.lineHeight + (aboutImage.getHeight() % this.lineHeight == 0 ? 0 : 1);
             }
             // Scroll range is counted in lineSpacing-pixel steps, not lines. For example, 40
             // lines, 12 visible, height 10 and spacing 5 give (40-12+3)*10/5+1 = 63.
@@ -313,8 +313,8 @@ final class MenuScreen {
         int clipUnit = this.lineHeight;
         int lineLimit = this.visibleLines - 2;
         if (screenState == 15) {
-            graphics.drawImage(helpImage, 18, titleY - this.scrollOffset * this.lineSpacing, 20);
-            titleY += helpImage.getHeight() + 3;
+            graphics.drawImage(aboutImage, 18, titleY - this.scrollOffset * this.lineSpacing, 20);
+            titleY += aboutImage.getHeight() + 3;
             lineLimit = this.lineCount - 1;
             startLine = 0;
             // The about screen scrolls the image and the text together by pixel offset from line

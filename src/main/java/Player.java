@@ -11,13 +11,13 @@ public final class Player {
     byte turnRequest = 0;
     // positions are fixed-point values with 10 fractional bits
     int posX, posY;
-    public static Image[] bodyFrames;
+    public static Image[] fireFrames;
     public static int frameCount;
     int tick;
     int trailLength = 10;
     int trailIndex = 0;
     public static int[] trail = new int[10];
-    public static Image[] hudImages = null;
+    public static Image[] trailImages = null;
     int turnCooldown = 0;
     /**
      * A speed of 512 is half a tile per tick, so from a tile centre the player reaches the next
@@ -32,9 +32,9 @@ public final class Player {
         velocityY = 0;
         posX = startTileX << 10;
         posY = startTileY << 10;
-        if (bodyFrames == null) { bodyFrames = GameImages.getPieceImages(); }
-        frameCount = bodyFrames.length;
-        hudImages = GameImages.getTileImages();
+        if (fireFrames == null) { fireFrames = GameImages.getFireImages(); }
+        frameCount = fireFrames.length;
+        trailImages = GameImages.getTrailImages();
         for (int i = 0; i < trailLength; i++) { trail[i] = (posX >> 8 << 10) + (posY >> 8); }
     }
 
@@ -54,15 +54,15 @@ public final class Player {
                 ipb = ipb * screenH / worldH >> 2;
                 // k starts at the newest entry and then wraps through the oldest. So i == 9 is the
                 // position one move ago and i == 8 two moves ago.
-                if (i == 8) { g.drawImage(hudImages[2], ipa, ipb, 0x3); }
-                else if (i == 9) { g.drawImage(hudImages[1], ipa, ipb, 0x3); }
+                if (i == 8) { g.drawImage(trailImages[2], ipa, ipb, 0x3); }
+                else if (i == 9) { g.drawImage(trailImages[1], ipa, ipb, 0x3); }
                 k++;
                 if (k >= trailLength) { k = 0; }
             }
             int drawX = screenW * posX / worldW >> 10;
             int drawY = screenH * posY / worldH >> 10;
-            g.drawImage(hudImages[0], drawX + 1, drawY, 0x3);
-            g.drawImage(bodyFrames[tick % frameCount], drawX, drawY, 0x3);
+            g.drawImage(trailImages[0], drawX + 1, drawY, 0x3);
+            g.drawImage(fireFrames[tick % frameCount], drawX, drawY, 0x3);
         } catch (Exception ex) { Game.logError("CPlayer.Draw()", ex); }
     }
 
