@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * a ring of recent positions for the trail markers.
  */
 public final class Player {
-    Grid level;
+    Grid grid;
     int velocityX, velocityY;
     byte turnRequest = 0;
     // positions are fixed-point values with 10 fractional bits
@@ -23,11 +23,11 @@ public final class Player {
      * A speed of 512 is half a tile per tick, so from a tile centre the player reaches the next
      * centre in two ticks.
      */
-    int turnSpeed = 512;
+    int speed = 512;
 
 
-    public Player(Grid levelRef, int startTileX, int startTileY) {
-        level = levelRef;
+    public Player(Grid grid, int startTileX, int startTileY) {
+        this.grid = grid;
         velocityX = 0;
         velocityY = 0;
         posX = startTileX << 10;
@@ -48,21 +48,21 @@ public final class Player {
             for (int i = 0; i < trailLength; i++) {
                 // Each trail entry holds x in the high bits and y in the low 10 bits. Both are in
                 // quarter-tile units, so y must stay under 1024.
-                int ipa = trail[k] >> 10;
-                int ipb = trail[k] & 1023;
-                ipa = 1 + (ipa * screenW / worldW >> 2);
-                ipb = ipb * screenH / worldH >> 2;
+                int trailX = trail[k] >> 10;
+                int trailY = trail[k] & 1023;
+                trailX = 1 + (trailX * screenW / worldW >> 2);
+                trailY = trailY * screenH / worldH >> 2;
                 // k starts at the newest entry and then wraps through the oldest. So i == 9 is the
                 // position one move ago and i == 8 two moves ago.
-                if (i == 8) { g.drawImage(trailImages[2], ipa, ipb, 0x3); }
-                else if (i == 9) { g.drawImage(trailImages[1], ipa, ipb, 0x3); }
+                if (i == 8) { g.drawImage(trailImages[2], trailX, trailY, Graphics.HCENTER | Graphics.VCENTER); }
+                else if (i == 9) { g.drawImage(trailImages[1], trailX, trailY, Graphics.HCENTER | Graphics.VCENTER); }
                 k++;
                 if (k >= trailLength) { k = 0; }
             }
             int drawX = screenW * posX / worldW >> 10;
             int drawY = screenH * posY / worldH >> 10;
-            g.drawImage(trailImages[0], drawX + 1, drawY, 0x3);
-            g.drawImage(fireFrames[tick % frameCount], drawX, drawY, 0x3);
+            g.drawImage(trailImages[0], drawX + 1, drawY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(fireFrames[tick % frameCount], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception ex) { Game.logError("CPlayer.Draw()", ex); }
     }
 
@@ -71,29 +71,29 @@ public final class Player {
         int tileY = posY >> 10;
         // A velocity into a closed side of the current tile is cancelled before any turn is
         // applied.
-        if (velocityX > 0 && !level.isOpen(tileX, tileY, (byte) 8)) velocityX = 0;
-        if (velocityX < 0 && !level.isOpen(tileX, tileY, (byte) 4)) velocityX = 0;
-        if (velocityY > 0 && !level.isOpen(tileX, tileY, (byte) 2)) velocityY = 0;
-        if (velocityY < 0 && !level.isOpen(tileX, tileY, (byte) 1)) velocityY = 0;
+        if (velocityX > 0 && !grid.isOpen(tileX, tileY, 8)) velocityX = 0;
+        if (velocityX < 0 && !grid.isOpen(tileX, tileY, 4)) velocityX = 0;
+        if (velocityY > 0 && !grid.isOpen(tileX, tileY, 2)) velocityY = 0;
+        if (velocityY < 0 && !grid.isOpen(tileX, tileY, 1)) velocityY = 0;
         // The request is never cleared in this class. The player keeps trying that direction every
         // tick and takes it once the side opens.
         if (turnRequest != 0) {
-            if (level.isOpen(tileX, tileY, turnRequest)) {
+            if (grid.isOpen(tileX, tileY, turnRequest)) {
                 switch (turnRequest) {
-                    case 1: velocityX = 0; velocityY = -turnSpeed; break;
-                    case 2: velocityX = 0; velocityY = turnSpeed; break;
-                    case 4: velocityX = -turnSpeed; velocityY = 0; break;
-                    case 8: velocityX = turnSpeed; velocityY = 0; break;
+                    case 1: velocityX = 0; velocityY = -speed; break;
+                    case 2: velocityX = 0; velocityY = speed; break;
+                    case 4: velocityX = -speed; velocityY = 0; break;
+                    case 8: velocityX = speed; velocityY = 0; break;
                 }
             }
-        } else if (level.isTileCenter(tileX, tileY) && turnCooldown == 0) {
+        } else if (grid.isTileCenter(tileX, tileY) && turnCooldown == 0) {
             velocityX = 0;
             velocityY = 0;
             turnCooldown = 3;
         }
         posX += velocityX;
         posY += velocityY;
-        level.collect(tileX, tileY);
+        grid.collect(tileX, tileY);
         tick++;
         if (turnCooldown > 0) turnCooldown--;
         trailIndex++;
