@@ -23,16 +23,15 @@ Image[] sprites;
 int spriteCount, animFrame;
 boolean patrolling = true;
 int speed = 400;
-public Bulb(Grid map, int velocityX, int velocityY, boolean patrolling) {
+public Bulb(Grid map, int startX, int startY, boolean patrolling) {
 this.patrolling = patrolling;
 this.velocityX = this.velocityY = 0;
 if (this.patrolling) {
 this.velocityX = (-this.speed);
 }
 this.map = map;
-// The second and third arguments are the start column and row.
-this.posX = (velocityX << 10) + 0;
-this.posY = (velocityY << 10) + 0;
+this.posX = startX << 10;
+this.posY = startY << 10;
 this.sprites = GameImages.getBulbImages();
 this.spriteCount = this.sprites.length;
 // Seeding the frame from posX makes bulbs in different columns animate out of step.
@@ -44,12 +43,10 @@ return (this.posX >> 10);
 public final int getPosY() {
 return (this.posY >> 10);
 }
-public final void draw(Graphics g, int mapTw, int mapTh, int screenW, int screenH) {
+public final void draw(Graphics g, int width, int height, int columns, int rows) {
 try {
-int px = 0;
-int py = 0;
-px = mapTw * this.posX / screenW >> 10;
-py = mapTh * this.posY / screenH >> 10;
+int px = width * this.posX / columns >> 10;
+int py = height * this.posY / rows >> 10;
 g.drawImage(this.sprites[this.animFrame % this.spriteCount], px, py, Graphics.HCENTER | Graphics.VCENTER);
 } catch (Exception ex) {
 Game.logError("CEnemy.Draw()", ex);
@@ -91,20 +88,20 @@ this.lastCellY = mposy;
 // Only directions across the current motion are offered. If none is open, the bulb keeps its
 // velocity.
 if (this.velocityX == 0) {
-if (map.isOpen(mposx, mposy, (byte) 8)) {
+if (map.isOpen(mposx, mposy, 8)) {
 pendingMoves.addElement(new Integer(0));
 }
-if (map.isOpen(mposx, mposy, (byte) 4)) {
+if (map.isOpen(mposx, mposy, 4)) {
 pendingMoves.addElement(new Integer(1));
 }
 }
 if (this.velocityY == 0) {
-boolean downdoor = map.isOpen(mposx, mposy, (byte) 2);
-boolean topdoor = map.isOpen(mposx, mposy, (byte) 1);
-if (downdoor && this.canMoveDown) {
+boolean openDown = map.isOpen(mposx, mposy, 2);
+boolean openUp = map.isOpen(mposx, mposy, 1);
+if (openDown && this.canMoveDown) {
 pendingMoves.addElement(new Integer(2));
 }
-if (topdoor && !this.canMoveDown) {
+if (openUp && !this.canMoveDown) {
 pendingMoves.addElement(new Integer(3));
 }
 }
