@@ -53,13 +53,13 @@ public final class Flame {
         return this.fixedY >> 10;
     }
 
-    public final void paint(Graphics graphics, int offsetX, int offsetY,
-                            int cellWidth, int cellHeight) {
+    public final void paint(Graphics graphics, int width, int height,
+                            int columns, int rows) {
         try {
             // Pixel position = fixed position times the pixels per cell unit, then the fraction is
             // removed. The multiplication comes first so precision is kept.
-            int drawX = (offsetX * fixedX / cellWidth) >> 10;
-            int drawY = (offsetY * fixedY / cellHeight) >> 10;
+            int drawX = (width * fixedX / columns) >> 10;
+            int drawY = (height * fixedY / rows) >> 10;
 
             graphics.drawImage(this.shadow, drawX + 1, drawY,
                                Graphics.VCENTER | Graphics.HCENTER);
@@ -79,7 +79,7 @@ public final class Flame {
      * New flames are added to the shared vector during Level's own loop over it, so they are
      * updated in the same tick.
      */
-    public final void update(Vector dbflames) {
+    public final void update(Vector flames) {
         int tileX = this.fixedX >> 10;
         int tileY = this.fixedY >> 10;
 
@@ -108,29 +108,29 @@ public final class Flame {
             if (this.spreadDelay == 0) {
                 if (this.lifetime > 0) {
                     if (this.dx >= 0) {
-                        if (this.grid.canSpread(tileX, tileY, (byte)8)) {
-                            dbflames.addElement(new Flame(this.grid, tileX, tileY,
+                        if (this.grid.canSpread(tileX, tileY, 8)) {
+                            flames.addElement(new Flame(this.grid, tileX, tileY,
                                                           this.speed, 0, this.lifetime));
                         }
                     }
 
                     if (this.dx <= 0) {
-                        if (this.grid.canSpread(tileX, tileY, (byte)4)) {
-                            dbflames.addElement(new Flame(this.grid, tileX, tileY,
+                        if (this.grid.canSpread(tileX, tileY, 4)) {
+                            flames.addElement(new Flame(this.grid, tileX, tileY,
                                                           -this.speed, 0, this.lifetime));
                         }
                     }
 
                     if (this.dy >= 0) {
-                        if (this.grid.canSpread(tileX, tileY, (byte)2)) {
-                            dbflames.addElement(new Flame(this.grid, tileX, tileY,
+                        if (this.grid.canSpread(tileX, tileY, 2)) {
+                            flames.addElement(new Flame(this.grid, tileX, tileY,
                                                           0, this.speed, this.lifetime));
                         }
                     }
 
                     if (this.dy <= 0) {
-                        if (this.grid.canSpread(tileX, tileY, (byte)1)) {
-                            dbflames.addElement(new Flame(this.grid, tileX, tileY,
+                        if (this.grid.canSpread(tileX, tileY, 1)) {
+                            flames.addElement(new Flame(this.grid, tileX, tileY,
                                                           0, -this.speed, this.lifetime));
                         }
                     }
@@ -140,7 +140,7 @@ public final class Flame {
             } else {
                 // While still in its delay, the flame dies as soon as it cannot continue in its
                 // own direction.
-                if (!this.grid.canSpread(tileX, tileY, (byte)direction)) {
+                if (!this.grid.canSpread(tileX, tileY, direction)) {
                     this.alive = false;
                 }
             }

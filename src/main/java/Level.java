@@ -32,28 +32,28 @@ public final class Level {
     private boolean paused = false;
 
     /**
-     * Static fields, so the most recently built Level sets the cell size for every instance.
+     * Static fields, so the most recently built Level sets the grid size for every instance.
      */
-    private static int cellWidth;
-    private static int cellHeight;
+    private static int columns;
+    private static int rows;
 
     public Level(Image background, int gridDifficulty,
                  int gridSizeOption, Status status, boolean init) {
         // A screen width of 0 means the screen size is not known yet, so a 32x32 default is used;
-        // otherwise each cell is one quarter of the screen, for example 176/4 = 44.
+        // otherwise the grid has a unit every 4 pixels, for example 176/4 = 44 columns.
         if (Game.screenWidth == 0) {
-            cellWidth = 32;
-            cellHeight = 32;
+            columns = 32;
+            rows = 32;
         } else {
-            cellWidth = Game.screenWidth / 4;
-            cellHeight = Game.screenHeight / 4;
+            columns = Game.screenWidth / 4;
+            rows = Game.screenHeight / 4;
         }
 
         this.status = status;
         this.background = background;
         this.bulbCount = 5;
 
-        this.grid = new Grid(cellWidth, cellHeight, gridDifficulty);
+        this.grid = new Grid(columns, rows, gridDifficulty);
 
         // When init is false, player and bulbs stay null until resetLevel runs, so paint and
         // update would fail.
@@ -67,32 +67,31 @@ public final class Level {
      * That call appears to end the attempt, since the hint shows 6 minus lives.
      */
     private final void resetLevel() {
-        this.player = new Player(grid, cellWidth / 2, cellHeight - 1);
+        this.player = new Player(grid, columns / 2, rows - 1);
         this.flames.removeAllElements();
         this.bulbs.removeAllElements();
 
-        // Spreads bulbCount-1 ordinary bulbs along the top row; with cellWidth 32 and 5 bulbs they
+        // Spreads bulbCount-1 ordinary bulbs along the top row; with 32 columns and 5 bulbs they
         // start at x = 0, 6, 12 and 18. The last bulb is the special one and starts centered.
         for (int i = 0; i < this.bulbCount - 1; i++) {
             this.bulbs.addElement(
-                    new Bulb(grid, (cellWidth * i) / this.bulbCount, 0, false));
+                    new Bulb(grid, (columns * i) / this.bulbCount, 0, false));
         }
-        this.bulbs.addElement(new Bulb(grid, cellWidth / 2, 0, true));
+        this.bulbs.addElement(new Bulb(grid, columns / 2, 0, true));
 
         this.ticks = 0;
         status.reset();
         hintTimer = 10;
     }
 
-    public final void paint(Graphics graphics, int offsetX, int offsetY) {
-        // With no lives left, the whole play area is cleared to black; offsetX and offsetY serve
-        // as its width and height here.
+    public final void paint(Graphics graphics, int width, int height) {
+        // With no lives left, the whole play area is cleared to black.
         if (status.lives == 0) {
             graphics.setColor(0x000000);
-            graphics.fillRect(0, 0, offsetX, offsetY);
+            graphics.fillRect(0, 0, width, height);
         } else {
-            this.grid.paint(graphics, offsetX, offsetY, background);
-            this.player.draw(graphics, offsetX, offsetY, cellWidth, cellHeight);
+            this.grid.paint(graphics, width, height, background);
+            this.player.draw(graphics, width, height, columns, rows);
 
             int flameIndex;
             Flame flame;
@@ -101,12 +100,12 @@ public final class Level {
             // guarantees.
             for (int i = 0; i < this.bulbCount; i++) {
                 Bulb bulb = (Bulb)this.bulbs.elementAt(i);
-                bulb.draw(graphics, offsetX, offsetY, cellWidth, cellHeight);
+                bulb.draw(graphics, width, height, columns, rows);
             }
 
             for (flameIndex = 0; flameIndex < this.flames.size(); flameIndex++) {
                 flame = (Flame)this.flames.elementAt(flameIndex);
-                flame.paint(graphics, offsetX, offsetY, cellWidth, cellHeight);
+                flame.paint(graphics, width, height, columns, rows);
             }
 
         }
@@ -122,10 +121,10 @@ public final class Level {
 
             // Draws a black shadow and then the red text offset by one pixel.
             graphics.setColor(0x00);
-            graphics.drawString(s, (offsetX >> 1), (offsetY >> 1),
+            graphics.drawString(s, (width >> 1), (height >> 1),
                                 Graphics.BASELINE | Graphics.HCENTER);
             graphics.setColor(0xFF0000);
-           graphics.drawString(s, (offsetX >> 1) + 1, (offsetY >> 1) + 1,
+           graphics.drawString(s, (width >> 1) + 1, (height >> 1) + 1,
                             Graphics.BASELINE | Graphics.HCENTER);
         }
     }
