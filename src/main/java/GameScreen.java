@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -130,16 +131,16 @@ public final class GameScreen {
         }
         switch (state) {
             case STATE_PLAY:
-                if (keyCode == 50 || gameAction == 1) {
+                if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                     level.moveUp();
                 }
-                if (keyCode == 56 || gameAction == 6) {
+                if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                     level.moveDown();
                 }
-                if (keyCode == 52 || gameAction == 2) {
+                if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                     level.moveLeft();
                 }
-                if (keyCode == 54 || gameAction == 5) {
+                if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                     level.moveRight();
                 }
                 if (keyCode == Game.softKeyRight) {

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -496,7 +497,7 @@ final class MenuScreen {
 
     public final int handleKey(int keyCode, int gameAction, boolean pressed) {
         // Key 42 ('*') toggles sound on any screen. Without a player, sound is forced off.
-        if (keyCode == 42 && pressed) {
+        if (keyCode == Canvas.KEY_STAR && pressed) {
             if (music != null) {
                 Game.soundOn = !Game.soundOn;
             } else {
@@ -507,13 +508,13 @@ final class MenuScreen {
         if (pressed && introDone) {
             switch (screenState) {
                 case 18: {
-                    if (keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8) {
+                    if (keyCode == Game.softKeyRight || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                         switch (selected + (this.continueAvailable ? 0 : 1)) {
                             case 0: {
                                 if (music != null) {
                                     music.stop();
                                 }
-                                return 4;
+                                return Game.MENU_ACTION_CONTINUE;
                             }
                             case 1: {
                                 // New Game opens the level list with the highest unlocked level
@@ -547,13 +548,13 @@ final class MenuScreen {
                             }
                         }
                     }
-                    if (keyCode == 50 || gameAction == 1) {
+                    if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                         --selected;
                         if (selected < 0) {
                             selected = 4 + (this.continueAvailable ? 1 : 0);
                         }
                     }
-                    if (keyCode == 56 || gameAction == 6) {
+                    if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                         ++selected;
                         if (selected >= 5 + (this.continueAvailable ? 1 : 0)) {
                             selected = 0;
@@ -564,19 +565,19 @@ final class MenuScreen {
                     break;
                 }
                 case 12: {
-                    if (keyCode == 50 || gameAction == 1) {
+                    if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                         --selected;
                         if (selected < 0) {
                             selected = 2;
                         }
                     }
-                    if (keyCode == 56 || gameAction == 6) {
+                    if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                         ++selected;
                         if (selected >= 3) {
                             selected = 0;
                         }
                     }
-                    if (keyCode == 54 || keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8 || gameAction == 5) {
+                    if (keyCode == Canvas.KEY_NUM6 || keyCode == Game.softKeyRight || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE || gameAction == Canvas.RIGHT) {
                         switch (selected) {
                             case 0: {
                                 // Difficulty wraps through 0..2 and refreshes the unlocked level
@@ -604,7 +605,7 @@ final class MenuScreen {
                             }
                         }
                     }
-                    if (keyCode == 52 || gameAction == 2) {
+                    if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                         switch (selected) {
                             case 0: {
                                 --Game.selectedDifficulty;
@@ -637,20 +638,20 @@ final class MenuScreen {
                     break;
                 }
                 case 16: {
-                    if (keyCode == Game.softKeyRight || keyCode == 53 || gameAction == 8) {
+                    if (keyCode == Game.softKeyRight || keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
                         if (music != null) {
                             music.stop();
                         }
                         Game.levelIndex = selected;
-                        return 3;
+                        return Game.MENU_ACTION_NEW_GAME;
                     }
-                    if (keyCode == 50 || gameAction == 1) {
+                    if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                         --selected;
                         if (selected < 0) {
                             selected = this.levelCount - 1;
                         }
                     }
-                    if (keyCode == 56 || gameAction == 6) {
+                    if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                         ++selected;
                         if (selected >= this.levelCount) {
                             selected = 0;
@@ -662,13 +663,13 @@ final class MenuScreen {
                     break;
                 }
                 case 13: {
-                    if (keyCode == 54 || gameAction == 5) {
+                    if (keyCode == Canvas.KEY_NUM6 || gameAction == Canvas.RIGHT) {
                         ++this.selectedIndex;
                         if (this.selectedIndex >= 3) {
                             this.selectedIndex = 0;
                         }
                     }
-                    if (keyCode == 52 || gameAction == 2) {
+                    if (keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
                         --this.selectedIndex;
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = 2;
@@ -687,10 +688,10 @@ final class MenuScreen {
                 }
                 case 14: 
                 case 15: {
-                    if (keyCode == 56 || gameAction == 6) {
+                    if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
                         this.scrollStep = 1;
                     }
-                    if (keyCode == 50 || gameAction == 1) {
+                    if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
                         this.scrollStep = -1;
                     }
                     if (keyCode != Game.softKeyLeft) break;
@@ -704,7 +705,7 @@ final class MenuScreen {
                             music.stop();
                             music.close();
                         }
-                        return 5;
+                        return Game.MENU_ACTION_EXIT;
                     }
                     if (keyCode != Game.softKeyLeft) break;
                     screenState = 18;
