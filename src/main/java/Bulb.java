@@ -96,12 +96,12 @@ pendingMoves.addElement(new Integer(1));
 }
 }
 if (this.velocityY == 0) {
-boolean openDown = map.isOpen(mposx, mposy, 2);
-boolean openUp = map.isOpen(mposx, mposy, 1);
-if (openDown && this.canMoveDown) {
+boolean downdoor = map.isOpen(mposx, mposy, 2);
+boolean topdoor = map.isOpen(mposx, mposy, 1);
+if (downdoor && this.canMoveDown) {
 pendingMoves.addElement(new Integer(2));
 }
-if (openUp && !this.canMoveDown) {
+if (topdoor && !this.canMoveDown) {
 pendingMoves.addElement(new Integer(3));
 }
 }

@@ -91,7 +91,7 @@ public final class GameScreen {
     }
 
     private final void drawBox(Graphics g, String title, String line1, String line2) {
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(255, 255, 255);
         g.fillRect(10, 70, Game.screenWidth - 20, 3 * font.getHeight() + 10);

@@ -105,7 +105,7 @@ final class MenuScreen {
             this.paintIntro(graphics);
             return;
         }
-        graphics.drawImage(splashImage, 0, 0, 20);
+        graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch (screenState) {
             case 12:
             case 16:
@@ -132,18 +132,18 @@ final class MenuScreen {
 
     private final void paintIntro(Graphics graphics) {
         if (frameCount < 10) {
-            graphics.drawImage(splashImage, 0, 0, 20);
+            graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(255, 255, 255);
             // Over the first 10 frames, white bands above and below the centre shrink to uncover
             // the splash.
             graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight / 2 - Game.screenHeight / 20 * frameCount);
             graphics.fillRect(0, Game.screenHeight / 2 + 10 * frameCount, Game.screenWidth, Game.screenHeight);
         } else {
-            graphics.drawImage(splashImage, 0, 0, 20);
+            graphics.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Frames 10..19 widen a clip downward to reveal the title. introDone becomes true at
             // frame 20, and after that paint skips the intro.
             graphics.setClip(0, 65, Game.screenWidth, (frameCount - 10) * (Game.screenHeight / 20));
-            graphics.drawImage(titleImage, Game.screenWidth + 15, 65, 24);
+            graphics.drawImage(titleImage, Game.screenWidth + 15, 65, Graphics.TOP | Graphics.RIGHT);
         }
         if (frameCount == 20) {
             introDone = true;
@@ -155,7 +155,7 @@ final class MenuScreen {
         String string2 = "";
         int spacing = 0;
         int step = 18;
-        graphics.drawImage(titleImage, Game.screenWidth + 15, 65, 24);
+        graphics.drawImage(titleImage, Game.screenWidth + 15, 65, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(16776960);
         switch (screenState) {
             case 18: {
@@ -175,7 +175,7 @@ final class MenuScreen {
             }
             case 12: {
                 this.drawMenuItem(graphics, GameMidlet.settingsText, 75, false, true, Game.screenWidth);
-                graphics.setFont(Font.getFont(0, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 int i = 0;
                 while (i < 3) {
                     this.drawMenuItem(graphics, this.getItemLabel(i), 75 + step * (i + 1) + 9, selected == i, true, Game.screenWidth);
@@ -200,7 +200,7 @@ final class MenuScreen {
         // The cursor y follows the item layout. Settings rows sit one step lower plus the 9-pixel
         // gap, about step/2.
         int width = screenState == 12 ? step * (selected + 1) + step / 2 : step * selected;
-        graphics.drawImage(cursorImage, spacing + 5, 75 + (width + 1), 20);
+        graphics.drawImage(cursorImage, spacing + 5, 75 + (width + 1), Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawScrollingText(Graphics graphics, String string, int x, int y, int width, int align, boolean scrollable) {
@@ -247,29 +247,29 @@ final class MenuScreen {
             // Game.activeDifficulty every frame, so arrow keys have no visible effect.
             this.selectedIndex = Game.activeDifficulty;
         }
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(10, 20, Game.screenWidth - 20, 160);
         graphics.setColor(4, 7, 137);
         graphics.drawRect(10, 20, Game.screenWidth - 20, 160);
-        graphics.drawString(GameMidlet.hiScoresText, Game.screenWidth / 2, 22, 17);
+        graphics.drawString(GameMidlet.hiScoresText, Game.screenWidth / 2, 22, Graphics.TOP | Graphics.HCENTER);
         String string = this.locked ? "" + GameMidlet.gridLevels[this.selectedIndex] : "<<   " + GameMidlet.gridLevels[this.selectedIndex] + "   >>";
-        graphics.drawString(string, Game.screenWidth / 2, 20 + font.getHeight(), 17);
-        font = Font.getFont(0, 0, 8);
+        graphics.drawString(string, Game.screenWidth / 2, 20 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         int heigh = 20 + 2 * font.getHeight() - 3;
         int itemHeight = font.getHeight() - 2;
         int i = 0;
         while (i < 5) {
-            graphics.drawString(Integer.toString(i + 1) + ".", 26, heigh, 20);
-            graphics.drawString(Integer.toString(Game.highScores[this.selectedIndex][i]), Game.screenWidth - 10 - 16, heigh, 24);
+            graphics.drawString(Integer.toString(i + 1) + ".", 26, heigh, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(Integer.toString(Game.highScores[this.selectedIndex][i]), Game.screenWidth - 10 - 16, heigh, Graphics.TOP | Graphics.RIGHT);
             heigh += itemHeight;
             ++i;
         }
         heigh += 5;
-        graphics.drawString(GameMidlet.lastGameText, 26, heigh, 20);
-        graphics.drawString(Integer.toString(Game.lastScores[this.selectedIndex]), Game.screenWidth - 10 - 16, heigh, 24);
+        graphics.drawString(GameMidlet.lastGameText, 26, heigh, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(Integer.toString(Game.lastScores[this.selectedIndex]), Game.screenWidth - 10 - 16, heigh, Graphics.TOP | Graphics.RIGHT);
         Game.drawBannerText(graphics, this.locked ? GameMidlet.menuText : GameMidlet.doneText, GameMidlet.resetText);
     }
 
@@ -294,7 +294,7 @@ final class MenuScreen {
         graphics.drawRect(10, 20, Game.screenWidth - 20, 160);
         int titleY = 0;
         graphics.setFont(boldFont);
-        graphics.drawString(screenState == 14 ? GameMidlet.helpTitle : GameMidlet.aboutTitle, Game.screenWidth / 2, 28, 17);
+        graphics.drawString(screenState == 14 ? GameMidlet.helpTitle : GameMidlet.aboutTitle, Game.screenWidth / 2, 28, Graphics.TOP | Graphics.HCENTER);
         Game.drawBannerText(graphics, GameMidlet.doneText, "");
         graphics.setColor(4, 7, 137);
         int barWidth = 6;
@@ -314,7 +314,7 @@ final class MenuScreen {
         int clipUnit = this.lineHeight;
         int lineLimit = this.visibleLines - 2;
         if (screenState == 15) {
-            graphics.drawImage(aboutImage, 18, titleY - this.scrollOffset * this.lineSpacing, 20);
+            graphics.drawImage(aboutImage, 18, titleY - this.scrollOffset * this.lineSpacing, Graphics.TOP | Graphics.LEFT);
             titleY += aboutImage.getHeight() + 3;
             lineLimit = this.lineCount - 1;
             startLine = 0;
@@ -328,7 +328,7 @@ final class MenuScreen {
                 // Each line is the span between two lineStarts entries. Out-of-range entries past
                 // the last line throw, and the catch skips them so the loop can run past
                 // lineCount.
-                graphics.drawString(this.text.substring(this.lineStarts[startLine + i], this.lineStarts[startLine + i + 1]), 18, titleY + i * this.lineHeight - this.scrollOffset * this.lineSpacing % clipUnit, 20);
+                graphics.drawString(this.text.substring(this.lineStarts[startLine + i], this.lineStarts[startLine + i + 1]), 18, titleY + i * this.lineHeight - this.scrollOffset * this.lineSpacing % clipUnit, Graphics.TOP | Graphics.LEFT);
             }
             catch (Exception exception) {
             }
@@ -394,13 +394,13 @@ final class MenuScreen {
     }
 
     private final void paintConfirm(Graphics graphics) {
-        Font font = Font.getFont(0, 1, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(20, 70, Game.screenWidth - 40, 40);
         graphics.setColor(4, 7, 137);
         graphics.drawRect(20, 70, Game.screenWidth - 40, 40);
-        graphics.drawString(GameMidlet.confirmText, Game.screenWidth / 2, 90 - font.getHeight() / 2, 17);
+        graphics.drawString(GameMidlet.confirmText, Game.screenWidth / 2, 90 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
         Game.drawBannerText(graphics, GameMidlet.noText, GameMidlet.yesText);
     }
 
@@ -458,7 +458,7 @@ final class MenuScreen {
 
     private final void drawMenuItem(Graphics graphics, String text, int y, boolean highlighted, boolean enabled, int screenWidth) {
         int maxWidth = 0;
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         int textWidth = font.stringWidth(text);
         int xPos = screenWidth - 8 - textWidth;
@@ -476,7 +476,7 @@ final class MenuScreen {
         if (textWidth > 95) {
             MenuScreen.drawScrollingText(graphics, text, Game.screenWidth - 90 - 8, y - 3, 90, 20, highlighted);
         } else {
-            graphics.drawString(text, xPos, y - 3, 20);
+            graphics.drawString(text, xPos, y - 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -754,8 +754,8 @@ final class MenuScreen {
     static {
         itemCount = GameMidlet.heroineNames.length;
         introDone = false;
-        smallFont = Font.getFont(0, 0, 8);
-        boldFont = Font.getFont(0, 1, 0);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         frameCount = 0;
         // One player is shared by every menu instance. handleKey treats a null player as having no
         // sound.

@@ -23,7 +23,7 @@ public final class Player {
      * A speed of 512 is half a tile per tick, so from a tile centre the player reaches the next
      * centre in two ticks.
      */
-    int speed = 512;
+    int turnSpeed = 512;
 
 
     public Player(Grid grid, int startTileX, int startTileY) {
@@ -42,7 +42,7 @@ public final class Player {
 
     public final int getPosY() { return posY >> 10; }
 
-    public final void draw(Graphics g, int width, int height, int columns, int rows) {
+    public final void draw(Graphics g, int screenW, int screenH, int worldW, int worldH) {
         try {
             int k = trailIndex;
             for (int i = 0; i < trailLength; i++) {
@@ -50,8 +50,8 @@ public final class Player {
                 // quarter-tile units, so y must stay under 1024.
                 int trailX = trail[k] >> 10;
                 int trailY = trail[k] & 1023;
-                trailX = 1 + (trailX * width / columns >> 2);
-                trailY = trailY * height / rows >> 2;
+                trailX = 1 + (trailX * screenW / worldW >> 2);
+                trailY = trailY * screenH / worldH >> 2;
                 // k starts at the newest entry and then wraps through the oldest. So i == 9 is the
                 // position one move ago and i == 8 two moves ago.
                 if (i == 8) { g.drawImage(trailImages[2], trailX, trailY, Graphics.HCENTER | Graphics.VCENTER); }
@@ -59,8 +59,8 @@ public final class Player {
                 k++;
                 if (k >= trailLength) { k = 0; }
             }
-            int drawX = width * posX / columns >> 10;
-            int drawY = height * posY / rows >> 10;
+            int drawX = screenW * posX / worldW >> 10;
+            int drawY = screenH * posY / worldH >> 10;
             g.drawImage(trailImages[0], drawX + 1, drawY, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(fireFrames[tick % frameCount], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception ex) { Game.logError("CPlayer.Draw()", ex); }
@@ -80,10 +80,10 @@ public final class Player {
         if (turnRequest != 0) {
             if (grid.isOpen(tileX, tileY, turnRequest)) {
                 switch (turnRequest) {
-                    case 1: velocityX = 0; velocityY = -speed; break;
-                    case 2: velocityX = 0; velocityY = speed; break;
-                    case 4: velocityX = -speed; velocityY = 0; break;
-                    case 8: velocityX = speed; velocityY = 0; break;
+                    case 1: velocityX = 0; velocityY = -turnSpeed; break;
+                    case 2: velocityX = 0; velocityY = turnSpeed; break;
+                    case 4: velocityX = -turnSpeed; velocityY = 0; break;
+                    case 8: velocityX = turnSpeed; velocityY = 0; break;
                 }
             }
         } else if (grid.isTileCenter(tileX, tileY) && turnCooldown == 0) {
