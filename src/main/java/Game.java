@@ -412,7 +412,6 @@ public static final void drawBannerText(Graphics g,String str1,String str2)
 {
 Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_SMALL);
 g.setFont(f);
-int menuHeight = 0;
 int originY = 0;
 str1 = str1.toUpperCase();
 str2 = str2.toUpperCase();

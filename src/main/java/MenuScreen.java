@@ -151,9 +151,9 @@ final class MenuScreen {
     }
 
     private final void paintMainMenu(Graphics graphics) {
-        String string = "";
-        String string2 = "";
-        int spacing = 0;
+        String rightLabel = "";
+        String leftLabel = "";
+        int cursorX = 0;
         int step = 18;
         graphics.drawImage(titleImage, Game.screenWidth + 15, 65, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(16776960);
@@ -169,8 +169,8 @@ final class MenuScreen {
                     this.drawMenuItem(graphics, this.getItemLabel(i), 75 + step * i, selected == i, true, Game.screenWidth);
                     ++i;
                 }
-                string2 = GameMidlet.exitText;
-                string = GameMidlet.selectText;
+                leftLabel = GameMidlet.exitText;
+                rightLabel = GameMidlet.selectText;
                 break;
             }
             case 12: {
@@ -181,8 +181,8 @@ final class MenuScreen {
                     this.drawMenuItem(graphics, this.getItemLabel(i), 75 + step * (i + 1) + 9, selected == i, true, Game.screenWidth);
                     ++i;
                 }
-                string2 = GameMidlet.doneText;
-                string = GameMidlet.changeText;
+                leftLabel = GameMidlet.doneText;
+                rightLabel = GameMidlet.changeText;
                 break;
             }
             case 16: {
@@ -191,16 +191,16 @@ final class MenuScreen {
                     this.drawMenuItem(graphics, this.getItemLabel(i), 75 + step * i, selected == i, i < this.levelCount, Game.screenWidth);
                     ++i;
                 }
-                string2 = GameMidlet.backText;
-                string = GameMidlet.selectText;
+                leftLabel = GameMidlet.backText;
+                rightLabel = GameMidlet.selectText;
             }
         }
-        Game.drawBannerText(graphics, string2, string);
-        spacing = Game.screenWidth - titleImage.getWidth();
+        Game.drawBannerText(graphics, leftLabel, rightLabel);
+        cursorX = Game.screenWidth - titleImage.getWidth();
         // The cursor y follows the item layout. Settings rows sit one step lower plus the 9-pixel
         // gap, about step/2.
-        int width = screenState == 12 ? step * (selected + 1) + step / 2 : step * selected;
-        graphics.drawImage(cursorImage, spacing + 5, 75 + (width + 1), Graphics.TOP | Graphics.LEFT);
+        int cursorY = screenState == 12 ? step * (selected + 1) + step / 2 : step * selected;
+        graphics.drawImage(cursorImage, cursorX + 5, 75 + (cursorY + 1), Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawScrollingText(Graphics graphics, String string, int x, int y, int width, int align, boolean scrollable) {
@@ -457,7 +457,6 @@ final class MenuScreen {
     }
 
     private final void drawMenuItem(Graphics graphics, String text, int y, boolean highlighted, boolean enabled, int screenWidth) {
-        int maxWidth = 0;
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         int textWidth = font.stringWidth(text);
@@ -470,7 +469,6 @@ final class MenuScreen {
         if (!enabled) {
             graphics.setColor(11184810);
         }
-        maxWidth = 0;
         // Labels wider than 95 px scroll inside a 90 px column, but only while highlighted. Other
         // wide labels are drawn clipped.
         if (textWidth > 95) {
