@@ -153,7 +153,6 @@ final class MenuScreen {
     private final void paintMainMenu(Graphics graphics) {
         String rightLabel = "";
         String leftLabel = "";
-        int cursorX = 0;
         int step = 18;
         graphics.drawImage(titleImage, Game.screenWidth + 15, 65, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(16776960);
@@ -196,7 +195,7 @@ final class MenuScreen {
             }
         }
         Game.drawBannerText(graphics, leftLabel, rightLabel);
-        cursorX = Game.screenWidth - titleImage.getWidth();
+        int cursorX = Game.screenWidth - titleImage.getWidth();
         // The cursor y follows the item layout. Settings rows sit one step lower plus the 9-pixel
         // gap, about step/2.
         int cursorY = screenState == 12 ? step * (selected + 1) + step / 2 : step * selected;
@@ -254,8 +253,8 @@ final class MenuScreen {
         graphics.setColor(4, 7, 137);
         graphics.drawRect(10, 20, Game.screenWidth - 20, 160);
         graphics.drawString(GameMidlet.hiScoresText, Game.screenWidth / 2, 22, Graphics.TOP | Graphics.HCENTER);
-        String string = this.locked ? "" + GameMidlet.gridLevels[this.selectedIndex] : "<<   " + GameMidlet.gridLevels[this.selectedIndex] + "   >>";
-        graphics.drawString(string, Game.screenWidth / 2, 20 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        String difficultyLabel = this.locked ? "" + GameMidlet.gridLevels[this.selectedIndex] : "<<   " + GameMidlet.gridLevels[this.selectedIndex] + "   >>";
+        graphics.drawString(difficultyLabel, Game.screenWidth / 2, 20 + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         int heigh = 20 + 2 * font.getHeight() - 3;
